@@ -25,6 +25,8 @@ import ble.model.ScanResultItem;
 import ble.scan.ScanContract;
 import ble.scanner.BleScanner;
 
+import com.alibaba.fastjson.JSON;
+
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 
@@ -402,9 +404,9 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
     public void onBackPressed() {
 
         // Scanning is stopped and event 1003 is posted only for these three page titles.
-        if ("蓝牙打卡（测试）".equals(fragment.viewerParams.getTitle())
+        if (fragment != null && ("蓝牙打卡（测试）".equals(fragment.viewerParams.getTitle())
                 || "蓝牙打卡".equals(fragment.viewerParams.getTitle())
-                || "考勤打卡".equals(fragment.viewerParams.getTitle())) {
+                || "考勤打卡".equals(fragment.viewerParams.getTitle()))) {
             stopScan();
             EventBus.getDefault().post(new BluetoothEvent(1003));
         }
@@ -452,9 +454,9 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
     @Override
     public void onResume() {
         super.onResume();
-        if ("蓝牙打卡（测试）".equals(fragment.viewerParams.getTitle())
+        if (fragment != null && ("蓝牙打卡（测试）".equals(fragment.viewerParams.getTitle())
                 || "蓝牙打卡".equals(fragment.viewerParams.getTitle())
-                || "考勤打卡".equals(fragment.viewerParams.getTitle())) {
+                || "考勤打卡".equals(fragment.viewerParams.getTitle()))) {
             // The enable prompt is shown on every resume while the adapter is off. If bluetooth is
             // still off, startScanIfNeeded does nothing and the STATE_ON listener starts the scan
             // later.
@@ -535,7 +537,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
                 e.printStackTrace();
             }
         }
-            PreferenceUtil.putString(WebAppViewerActivity.this, BLUETOOTHSQLITE, f.b.b.a.toJSONString(listJSON));
+            PreferenceUtil.putString(WebAppViewerActivity.this, BLUETOOTHSQLITE, JSON.toJSONString(listJSON));
         }
     }
 

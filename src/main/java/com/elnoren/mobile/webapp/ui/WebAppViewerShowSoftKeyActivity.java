@@ -79,7 +79,7 @@ public class WebAppViewerShowSoftKeyActivity extends BaseAppActivity {
         }
         // Web history takes priority. After that, the page decides between the double-back exit
         // and a normal close.
-        if (viewerParams.getSystemBtnCanBack() == 1) {
+        if (viewerParams != null && viewerParams.getSystemBtnCanBack() == 1) {
             exitOnDoubleBack();
         } else  {
             super.onBackPressed();
