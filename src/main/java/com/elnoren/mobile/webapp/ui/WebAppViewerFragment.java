@@ -225,7 +225,10 @@ public class WebAppViewerFragment extends Fragment implements BackPressHandler {
                     filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
                 }
             };
-            File cacheDir = getActivity().getExternalCacheDir() != null ? getActivity().getExternalCacheDir() : getActivity().getCacheDir();
+            File cacheDir = getActivity().getExternalCacheDir();
+            if (cacheDir == null) {
+                cacheDir = getActivity().getCacheDir();
+            }
             cameraFilePath = new File(cacheDir, "camera_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFilePath)));
