@@ -296,6 +296,9 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
         }
 
         pageCloser.release();
+        exitTimer.cancel();
+        stopScan();
+        bluetoothManager.setStateListener(null);
         super.onDestroy();
 
     }
@@ -554,7 +557,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
         Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // The result comes back as REQUEST_BLUETOOTH_CODE. Refusing while bluetooth is off closes
         // this page.
-        enableBluetoothIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        enableBluetoothIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivityForResult(enableBluetoothIntent, what);
     }
 
@@ -613,10 +616,10 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
                 ValueCallback<Uri> callback = fragment.getWebClient().getUploadMessage();
                 if (callback == null) return;
                 if (resultCode == RESULT_OK) {
-                    // A camera capture can return no intent, so the photo is then taken from the
-                    // stored camera file path and announced to the media scanner.
+                    // A camera capture can return no intent or one without data, so the photo is then
+                    // taken from the stored camera file path and announced to the media scanner.
                     Uri uri = (data != null && resultCode == RESULT_OK) ? data.getData() : null;
-                    if (uri == null && data == null) {
+                    if (uri == null) {
                         File path = new File(fragment.getWebClient().getCameraFilePath() == null ? "" : fragment.getWebClient().getCameraFilePath());
                         if (path.exists()) {
                             uri = Uri.fromFile(path);

@@ -57,6 +57,12 @@ public class WebAppViewerShowSoftKeyActivity extends BaseAppActivity {
     }
 
     @Override
+    public void onDestroy() {
+        exitTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 20565

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -226,6 +227,14 @@ public class WebAppViewerTest {
         assertEquals("", client(viewer.fragment).getBluetoothList());
         scan.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
         assertEquals(2, ShadowToast.shownToastCount());
+
+        ActivityController<WebAppViewerActivity> closed = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent(viewer, WebAppViewerActivity.class).putExtra("webViewerParams", params)).setup();
+        closed.get().finish();
+        closed.destroy();
+        Intent state = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        broadcast(viewer, state.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertFalse(closed.get().bluetoothScanner.isScanning());
     }
 
     @Test
@@ -235,6 +244,7 @@ public class WebAppViewerTest {
         ShadowActivity.IntentForResult prompt = shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.getAction());
         assertEquals(WebAppViewerActivity.REQUEST_BLUETOOTH_CODE, prompt.requestCode);
+        assertEquals(0, prompt.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         shadowOf(adapter).setEnabled(true);
         Intent state = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
         broadcast(viewer, state.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
@@ -332,6 +342,11 @@ public class WebAppViewerTest {
         File photo = new File(client.getCameraFilePath());
         shadowOf(viewer).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertEquals(Uri.fromFile(photo), answers.get(2)[0]);
+
+        client.onShowFileChooser(webView(viewer.fragment), answers::add, null);
+        photo = new File(client.getCameraFilePath());
+        shadowOf(viewer).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(Uri.fromFile(photo), answers.get(3)[0]);
     }
 
     @Test
