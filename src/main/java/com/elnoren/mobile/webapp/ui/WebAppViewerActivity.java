@@ -264,9 +264,8 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
     /*注册广播接收器*/
     public void registerViewerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.elnoren.mobile.webapp.ui.MapWebAppViewerActivity");
+        filter.addAction(MAP_ACTIVITY_NAME);
         // Only senders holding the permission from BroadcastPermission.get can reach the receiver.
-        // The action string equals MAP_ACTIVITY_NAME.
         this.registerReceiver(receiver, filter, BroadcastPermission.get(this), null);
     }
 
@@ -612,7 +611,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
             setResult(RESULT_OK, data);
             finish();
         } else {
-            if (requestCode == 12) {
+            if (requestCode == WebAppViewerFragment.REQUEST_FILE_CHOOSER) {
                 ValueCallback<Uri> callback = fragment.getWebClient().getUploadMessage();
                 if (callback == null) return;
                 if (resultCode == RESULT_OK) {
