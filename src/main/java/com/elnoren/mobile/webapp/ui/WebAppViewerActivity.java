@@ -149,7 +149,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_app_viewer);
         //注册webview后退键拦截器
-        BackInterceptorRegistry.of(WebAppViewerActivity.this).addInterceptor(backPressInterceptor);
+        BackInterceptorRegistry.of(this).addInterceptor(backPressInterceptor);
         pageCloser = new PageCloser(this);
         receiver = new ViewerReceiver();
         // Read once here. Later changes to the system setting are not picked up while this
@@ -157,7 +157,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
         autoRotateFlag = isSystemAutoRotateOpen();
         // Parameters come from the parcelable extra or are built from loose "url", "title" and
         // "extras". With neither, no fragment is attached, and fragment stays null.
-        viewerParams = (WebViewerParams) getIntent().getParcelableExtra("webViewerParams");
+        viewerParams = getIntent().getParcelableExtra("webViewerParams");
         /*获取页面地址*/
         if (viewerParams == null) {
             String url = getIntent().getStringExtra("url");
@@ -172,7 +172,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
             }
         }
         //初始化后默认根据真实物理方向切换
-        orientationListener = new OrientationListener(WebAppViewerActivity.this);
+        orientationListener = new OrientationListener(this);
         // The sensor listener is enabled only when the device can report orientation, so rotation
         // then stays 0.
         if (orientationListener.canDetectOrientation()) {
@@ -272,7 +272,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
     @Override
     public void finish() {
         // The saved device list is cleared even when the fragment later vetoes finishing.
-        PreferenceUtil.putString(WebAppViewerActivity.this, BLUETOOTHSQLITE, "");
+        PreferenceUtil.putString(this, BLUETOOTHSQLITE, "");
         PageCloser pageCloser = getPageCloser();
         if (pageCloser != null && pageCloser.isActive()) {
             pageCloser.close();
@@ -376,10 +376,9 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 捕获返回键，但不包含左上角的返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            BackPressHandler handler = backPressHandler;
             // The hardware back key goes to the page's handler when one is set. The toolbar back
             // button does not come through here.
-            return handler != null ? handler.handleBackPress() : super.onKeyDown(keyCode, event);
+            return backPressHandler != null ? backPressHandler.handleBackPress() : super.onKeyDown(keyCode, event);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {//按下音量+
             /*return false; 按键事件不会被消费 会影响系统音量*/
             if (fragment != null && viewerParams != null) {
@@ -413,7 +412,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
             EventBus.getDefault().post(new BluetoothEvent(1003));
         }
         //清空保存的蓝牙列表
-        PreferenceUtil.putString(WebAppViewerActivity.this, BLUETOOTHSQLITE, "");
+        PreferenceUtil.putString(this, BLUETOOTHSQLITE, "");
 
         View view = getCurrentFocus();
         if (view == null) {
@@ -516,7 +515,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
      * 合并扫描结果，按 name、mac、rssi 打包后保存
      */
     private void publishDeviceList(List<ScanResultItem> listScan) {
-        if(!listScan.isEmpty()&&listScan!=null&&listScan!=null){
+        if (!listScan.isEmpty()) {
             // Results accumulate across scans. Devices stay in deviceList for the life of the
             // activity, and each save writes the whole merged list.
             deviceList.addAll(listScan);
@@ -539,7 +538,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
                 e.printStackTrace();
             }
         }
-            PreferenceUtil.putString(WebAppViewerActivity.this, BLUETOOTHSQLITE, JSON.toJSONString(listJSON));
+            PreferenceUtil.putString(this, BLUETOOTHSQLITE, JSON.toJSONString(listJSON));
         }
     }
 
@@ -552,19 +551,18 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
      * 请求开启蓝牙
      */
     public void requestBluetoothEnable() {
-        int what = REQUEST_BLUETOOTH_CODE;
         Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // The result comes back as REQUEST_BLUETOOTH_CODE. Refusing while bluetooth is off closes
         // this page.
         enableBluetoothIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivityForResult(enableBluetoothIntent, what);
+        startActivityForResult(enableBluetoothIntent, REQUEST_BLUETOOTH_CODE);
     }
 
     public void onScanResultsChanged() {
         if (bluetoothScanner != null) {
             scannedDevices = bluetoothScanner.getResults();
             if (scannedDevices != null) {
-                BleLog.d("", "notifyDataSetChanged() len=" + (scannedDevices != null ? scannedDevices.size() : "0"));
+                BleLog.d("", "notifyDataSetChanged() len=" + scannedDevices.size());
                 publishDeviceList(scannedDevices);
             }
         }
@@ -601,7 +599,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
                 if (value != null && fragment != null) {
                     fragment.sendClientEvent("CLIENT_WEB_EXTRAINFO", value);
                 }
-                Boolean goBack = Boolean.valueOf(data.getBooleanExtra("goBack", false));
+                boolean goBack = data.getBooleanExtra("goBack", false);
                 if (goBack) {
                     setResult(RESULT_OK, data);
                     finish();
@@ -617,7 +615,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
                 if (resultCode == RESULT_OK) {
                     // A camera capture can return no intent or one without data, so the photo is then
                     // taken from the stored camera file path and announced to the media scanner.
-                    Uri uri = (data != null && resultCode == RESULT_OK) ? data.getData() : null;
+                    Uri uri = data != null ? data.getData() : null;
                     if (uri == null) {
                         File path = new File(fragment.getWebClient().getCameraFilePath() == null ? "" : fragment.getWebClient().getCameraFilePath());
                         if (path.exists()) {

@@ -33,7 +33,7 @@ public class WebAppViewerShowSoftKeyActivity extends BaseAppActivity {
         setContentView(R.layout.activity_web_app_viewer);
         // Same parameter rules as the main viewer: with no parcelable and no url, no fragment is
         // attached.
-        viewerParams = (WebViewerParams) getIntent().getParcelableExtra("webViewerParams");
+        viewerParams = getIntent().getParcelableExtra("webViewerParams");
         if (viewerParams == null) {
             String url = getIntent().getStringExtra("url");
             if (!TextUtils.isEmpty(url)) {
@@ -69,7 +69,7 @@ public class WebAppViewerShowSoftKeyActivity extends BaseAppActivity {
                 && data != null) {
                 // Only the "goBack" flag of request 20565 is handled here. "level" and "value" are
                 // not read.
-                Boolean goBack = Boolean.valueOf(data.getBooleanExtra("goBack", false));
+                boolean goBack = data.getBooleanExtra("goBack", false);
                 if (goBack) {
                     setResult(RESULT_OK, data);
                     finish();
