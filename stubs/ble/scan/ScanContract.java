@@ -12,7 +12,7 @@ public interface ScanContract {
         void notifyDataSetChanged();
 
         /** code 0: a device seen for the first time, with its name; otherwise an error and its text. */
-        void onResult(int code, String brand);
+        void onResult(int code, String message);
 
         void onScanStateChanged(boolean scanning);
     }

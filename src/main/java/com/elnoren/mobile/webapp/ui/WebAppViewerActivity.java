@@ -94,8 +94,8 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
      */
     public BluetoothManager.StateListener bluetoothStateListener = new BluetoothManager.StateListener() {
         @Override
-        public void onStateChanged(int i) {
-            switch (i) {
+        public void onStateChanged(int state) {
+            switch (state) {
                 case BluetoothAdapter.STATE_OFF://蓝牙已关闭
                     stopScan();
                     break;
@@ -482,17 +482,17 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
     }
 
     @Override
-    public void onResult(final int code, final String brand) {
+    public void onResult(final int code, final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A nonzero code shows the text as a toast. Code 0 forwards it to the page as
                 // event 1004.
                 if (code != 0) {
-                    ToastUtil.showText(WebAppViewerActivity.this, brand);
+                    ToastUtil.showText(WebAppViewerActivity.this, message);
                 } else {
 
-                    EventBus.getDefault().post(new BluetoothEvent(1004).setMessage(brand));
+                    EventBus.getDefault().post(new BluetoothEvent(1004).setMessage(message));
                 }
             }
         });
@@ -502,30 +502,30 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
     /**
      * 去重
      */
-    public static List dedupeDevices(List<ScanResultItem> list) {
+    public static List<ScanResultItem> dedupeDevices(List<ScanResultItem> list) {
         // Duplicates are whatever ScanResultItem's equals and hashCode treat as equal. HashSet
         // does not keep the previous order.
-        HashSet h = new HashSet(list);
+        HashSet<ScanResultItem> uniqueDevices = new HashSet<>(list);
         list.clear();
-        list.addAll(h);
+        list.addAll(uniqueDevices);
         return list;
     }
 
     /**
      * 合并扫描结果，按 name、mac、rssi 打包后保存
      */
-    private void publishDeviceList(List<ScanResultItem> listScan) {
-        if (!listScan.isEmpty()) {
+    private void publishDeviceList(List<ScanResultItem> scanResults) {
+        if (!scanResults.isEmpty()) {
             // Results accumulate across scans. Devices stay in deviceList for the life of the
             // activity, and each save writes the whole merged list.
-            deviceList.addAll(listScan);
+            deviceList.addAll(scanResults);
             dedupeDevices(deviceList);//deviceList去重
             List<String> listJSON = new ArrayList<>();
             JSONObject object = new JSONObject();
-        for (ScanResultItem listScan1 : deviceList) {
-            String name = listScan1.getDevice().getName();
-            String mac = listScan1.getDevice().getAddress();
-            int rssi = listScan1.getRssi();
+        for (ScanResultItem result : deviceList) {
+            String name = result.getDevice().getName();
+            String mac = result.getDevice().getAddress();
+            int rssi = result.getRssi();
             try {
                 object.put("name", name);
                 object.put("mac", mac);
@@ -543,7 +543,7 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
     }
 
     @Override
-    public void onScanStateChanged(boolean b) {
+    public void onScanStateChanged(boolean scanning) {
 
     }
 
