@@ -376,9 +376,10 @@ public class WebAppViewerActivity extends BaseSwipeActivity implements BackPress
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 捕获返回键，但不包含左上角的返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            BackPressHandler handler = backPressHandler;
             // The hardware back key goes to the page's handler when one is set. The toolbar back
             // button does not come through here.
-            return backPressHandler != null ? backPressHandler.handleBackPress() : super.onKeyDown(keyCode, event);
+            return handler != null ? handler.handleBackPress() : super.onKeyDown(keyCode, event);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {//按下音量+
             /*return false; 按键事件不会被消费 会影响系统音量*/
             if (fragment != null && viewerParams != null) {
